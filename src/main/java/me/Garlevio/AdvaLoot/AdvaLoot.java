@@ -44,10 +44,12 @@ List<Chest> chests = new ArrayList<Chest>();
 			Location Deathlocation = event.getEntity().getLocation();
 			Deathlocation.getBlock().setType(Material.CHEST);
 			Chest chest = (Chest) Deathlocation.getBlock().getState();
+			List<ItemStack> overflow = new ArrayList<ItemStack>();
 			for (ItemStack item : event.getDrops()){
-				chest.getInventory().addItem(item);
+				overflow.addAll(chest.getInventory().addItem(item).values());
 			}
 			event.getDrops().removeAll(event.getDrops());
+			event.getDrops().addAll(overflow);
 			// No drops ended up in the chest, so remove it again
 			if (chest.getInventory().firstEmpty() == 0){
 				chest.getLocation().getBlock().setType(Material.AIR);
