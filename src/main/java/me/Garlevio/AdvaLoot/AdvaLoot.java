@@ -23,16 +23,16 @@ List<Chest> chests = new ArrayList<Chest>();
 	@EventHandler
 	public void onInventoryClose(InventoryCloseEvent event){
 		// Collect loot chests that have been fully emptied
-		List<Chest> chestss = new ArrayList<Chest>();
+		List<Chest> emptiedChests = new ArrayList<Chest>();
 		for (Chest chest : chests){
-			chestss.add(chest);
+			emptiedChests.add(chest);
 			for (ItemStack item : chest.getInventory().getContents()){
 				if (item != null){
-					chestss.remove(chest);
+					emptiedChests.remove(chest);
 				}
 			}
 		}
-		for (Chest chest : chestss){
+		for (Chest chest : emptiedChests){
 			chest.getBlock().setType(Material.AIR);
 			chests.remove(chest);
 		}
